@@ -93,6 +93,9 @@ public final class HostRunner {
         modBus.post(setup);
         setup.runEnqueuedWork();
 
+        // 6. Client registration.
+        ClientHost client = ClientHost.start(modBus);
+
         // 7. Commands.
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
@@ -116,7 +119,10 @@ public final class HostRunner {
                     message -> out.println(message.getString()),
                     message -> out.println("[FAIL] " + message.getString()));
             try {
-                dispatcher.execute(command, source);
+                // Client commands (/particle, /setblock) need permission 2, so a player only reaches the dispatcher.
+                if (player || !client.run(command, out)) {
+                    dispatcher.execute(command, source);
+                }
             } catch (Exception e) {
                 out.println("[FAIL] " + (e.getMessage() != null ? e.getMessage() : e.toString()));
             }
