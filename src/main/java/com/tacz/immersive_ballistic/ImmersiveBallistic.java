@@ -21,6 +21,7 @@ import com.tacz.immersive_ballistic.particle.gunsmoke.GunSmokeHeavyParticle;
 import com.tacz.immersive_ballistic.particle.gunsmoke.GunSmokeParticle;
 import com.tacz.immersive_ballistic.particle.gunsmoke.MuzzleSmokeParticle;
 import com.tacz.immersive_ballistic.particle.leaf.LeafParticle;
+import com.tacz.immersive_ballistic.particle.smoke.DebrisSmokeParticle;
 import com.tacz.immersive_ballistic.particle.smoke.SmokeParticle;
 import com.tacz.immersive_ballistic.particle.spark.MetalSparkParticle;
 import com.tacz.immersive_ballistic.particle.wood.WoodLogParticle;
@@ -574,6 +575,9 @@ public class ImmersiveBallistic {
             event.registerSpriteSet((ParticleType) ModParticles.GENERIC_PUFF.get(), GenericPuffParticle.Provider::new);
             event.registerSpriteSet((ParticleType) ModParticles.EXPLOSION_SMOKE.get(), ExplosionSmokeParticle.Provider::new);
             event.registerSpriteSet((ParticleType) ModParticles.SMOKE.get(), SmokeParticle.Provider::new);
+            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS_SMOKE_CONCRETE.get(), DebrisSmokeParticle.ConcreteProvider::new);
+            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS_SMOKE_DIRT.get(), DebrisSmokeParticle.DirtProvider::new);
+            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS_SMOKE_SAND.get(), DebrisSmokeParticle.SandProvider::new);
             event.registerSpriteSet((ParticleType) ModParticles.MUZZLE_FLASH.get(), GunSmokeParticle.Provider::new);
             event.registerSpriteSet((ParticleType) ModParticles.MUZZLE_FLASH_1.get(), GunSmokeHeavyParticle.Provider::new);
             event.registerSpriteSet((ParticleType) ModParticles.MUZZLE_SMOKE.get(), MuzzleSmokeParticle.Provider::new);

@@ -87,6 +87,33 @@ public class ModParticles {
                         }
                     });
 
+    public static final RegistryObject<ParticleType<BlockSizeParticleOption>> DEBRIS_SMOKE_CONCRETE =
+            PARTICLE_TYPES.register("debris_smoke_concrete",
+                    () -> new ParticleType<>(false, BlockSizeParticleOption.DESERIALIZER) {
+                        @Override
+                        public Codec<BlockSizeParticleOption> m_7652_() {
+                            return BlockSizeParticleOption.codec(this);
+                        }
+                    });
+
+    public static final RegistryObject<ParticleType<BlockSizeParticleOption>> DEBRIS_SMOKE_DIRT =
+            PARTICLE_TYPES.register("debris_smoke_dirt",
+                    () -> new ParticleType<>(false, BlockSizeParticleOption.DESERIALIZER) {
+                        @Override
+                        public Codec<BlockSizeParticleOption> m_7652_() {
+                            return BlockSizeParticleOption.codec(this);
+                        }
+                    });
+
+    public static final RegistryObject<ParticleType<BlockSizeParticleOption>> DEBRIS_SMOKE_SAND =
+            PARTICLE_TYPES.register("debris_smoke_sand",
+                    () -> new ParticleType<>(false, BlockSizeParticleOption.DESERIALIZER) {
+                        @Override
+                        public Codec<BlockSizeParticleOption> m_7652_() {
+                            return BlockSizeParticleOption.codec(this);
+                        }
+                    });
+
     /**
      * Simple type: carries no block or size data.
      */

@@ -21,8 +21,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** The client events posted at start: the block_fragment shader, and a sprite set for each particle type. */
 class ClientRegistrationTest {
     /** Frames the frame-animated particles index; the others pick from whatever their set holds. */
-    private static final Map<String, Integer> FRAMES = Map.of("impact_dust", 20, "impact_dirt", 20, "impact_sand", 20,
-            "generic_dust", 20, "generic_puff", 48, "smoke", 2, "explosion_smoke", 9, "muzzle_smoke", 16);
+    private static final Map<String, Integer> FRAMES = Map.ofEntries(Map.entry("impact_dust", 20),
+            Map.entry("impact_dirt", 20), Map.entry("impact_sand", 20), Map.entry("generic_dust", 20),
+            Map.entry("generic_puff", 48), Map.entry("smoke", 2), Map.entry("explosion_smoke", 9),
+            Map.entry("muzzle_smoke", 16), Map.entry("debris_smoke_concrete", 24),
+            Map.entry("debris_smoke_dirt", 24), Map.entry("debris_smoke_sand", 24));
 
     @Test
     void startLoadsTheShaderAndASpriteSetForEveryParticleType(@TempDir Path dir) throws Exception {
@@ -45,6 +48,6 @@ class ClientRegistrationTest {
                 types++;
             }
         }
-        assertEquals(17, types);
+        assertEquals(20, types);
     }
 }

@@ -151,6 +151,28 @@ class ParticleTest {
     }
 
     @Test
+    void debrisSmokeBurstsToItsPeakThenSpreadsToItsMaterialSizeAndFadesOut() throws Exception {
+        List<Spawn> spawns = ParticleRun.spawns(this.dir,
+                particle("debris_smoke_concrete minecraft:stone 1 0 64 0 0 0 0"),
+                particle("debris_smoke_dirt minecraft:dirt 1 0 64 0 0 0 0"),
+                particle("debris_smoke_sand minecraft:sand 1 0 64 0 0 0 0"));
+        // Burst + expand + linger + fade ticks, at least and at most, then peak alpha and max size.
+        int[][] lifetimes = {{36, 47}, {31, 44}, {26, 39}};
+        float[] peakAlpha = {0.82F, 0.72F, 0.60F};
+        float[] maxSize = {5.5F, 5.0F, 4.5F};
+        for (int i = 0; i < 3; i++) {
+            Spawn spawn = spawns.get(i);
+            assertBetween(lifetimes[i][0], lifetimes[i][1], spawn.lifetime(), spawn.header());
+            assertEquals(peakAlpha[i], spawn.first().alpha(), EPS, spawn.header());
+            assertEquals(0, spawn.last().alpha(), EPS, spawn.header());
+            assertEquals(maxSize[i], spawn.last().size(), EPS, spawn.header());
+            assertNonDecreasing(spawn.ticks(), Tick::sprite);
+            // Frame 23 of 24 reaches setSpriteFromAge as age 23, lifetime 24: sprite 23 * 23 / 24 = 22.
+            assertEquals(22, spawn.last().sprite(), spawn.header());
+        }
+    }
+
+    @Test
     void gunSmokeRisesGrowingLinearlyAndFadesOut() throws Exception {
         Spawn spawn = ParticleRun.spawn(this.dir, particle("muzzle_flash 1.5 0.5 65 0.5 0 0.05 0"));
         assertTrue(spawn.header().endsWith("render type PARTICLE_SHEET_TRANSLUCENT"), spawn.header());
