@@ -80,8 +80,8 @@ class ParticleTest {
             assertEquals(0, spawn.last().alpha(), EPS);
             assertTrue(spawn.last().size() > 2 * spawn.first().size(), spawn.header());
             assertNonDecreasing(spawn.ticks(), Tick::sprite);
-            // Frame 19 of 20 reaches setSpriteFromAge as age 19, lifetime 20: sprite 19 * 19 / 20 = 18.
-            assertEquals(18, spawn.last().sprite());
+            // The last of 20 frames shows on the last tick.
+            assertEquals(19, spawn.last().sprite());
         }
     }
 
@@ -110,8 +110,8 @@ class ParticleTest {
         // Stone's map colour (0x707070) 65% of the way to 0.95.
         assertEquals(0.77, spawn.first().g(), EPS);
         assertNonDecreasing(spawn.ticks(), Tick::sprite);
-        // Frame 47 of 48 is drawn as 47 * 47 / 48 = 46.
-        assertEquals(46, spawn.last().sprite());
+        // The last of 48 frames shows on the last tick.
+        assertEquals(47, spawn.last().sprite());
     }
 
     @Test
@@ -124,8 +124,8 @@ class ParticleTest {
         assertTrue(spawn.last().r() < 0.35, spawn.last().toString());
         assertEquals(0, spawn.last().alpha(), EPS);
         assertNonDecreasing(spawn.ticks(), Tick::sprite);
-        // Frame 8 of 9 is drawn as 8 * 8 / 9 = 7.
-        assertEquals(7, spawn.last().sprite());
+        // The last of 9 frames shows on the last tick.
+        assertEquals(8, spawn.last().sprite());
     }
 
     @Test
@@ -146,8 +146,9 @@ class ParticleTest {
         assertTrue(ticks.get(179).alpha() < 0.1);
         assertNonDecreasing(ticks, Tick::size);
         assertEquals(0.94 / 0.82, ticks.get(ticks.size() - 1).size() / ticks.get(0).size(), 0.02);
-        // Frame 1 of 2 reaches setSpriteFromAge as age 1, lifetime 2: sprite 1 * 1 / 2 = 0, so sprite 0 throughout.
-        ticks.forEach(tick -> assertEquals(0, tick.sprite()));
+        // One sprite for each half of its 180 to 239 ticks: the first before age 90, the second from age 120.
+        ticks.stream().filter(tick -> tick.age() < 90).forEach(tick -> assertEquals(0, tick.sprite(), tick.toString()));
+        ticks.stream().filter(tick -> tick.age() >= 120).forEach(tick -> assertEquals(1, tick.sprite(), tick.toString()));
     }
 
     @Test
@@ -167,8 +168,8 @@ class ParticleTest {
             assertEquals(0, spawn.last().alpha(), EPS, spawn.header());
             assertEquals(maxSize[i], spawn.last().size(), EPS, spawn.header());
             assertNonDecreasing(spawn.ticks(), Tick::sprite);
-            // Frame 23 of 24 reaches setSpriteFromAge as age 23, lifetime 24: sprite 23 * 23 / 24 = 22.
-            assertEquals(22, spawn.last().sprite(), spawn.header());
+            // The last of 24 frames shows on the last tick.
+            assertEquals(23, spawn.last().sprite(), spawn.header());
         }
     }
 
@@ -212,8 +213,8 @@ class ParticleTest {
         assertNonDecreasing(spawn.ticks(), Tick::size);
         assertBetween(2.25, 2.875, spawn.last().size(), "end size");
         assertNonDecreasing(spawn.ticks(), Tick::sprite);
-        // Frame 15 of 16 is drawn as 15 * 15 / 16 = 14.
-        assertEquals(14, spawn.last().sprite());
+        // The last of 16 frames shows on the last tick.
+        assertEquals(15, spawn.last().sprite());
     }
 
     @Test

@@ -329,13 +329,13 @@ public class DustImpactParticle extends TextureSheetParticle {
         // The clamp keeps the index inside the sprite set whatever the phase maths produces.
         targetFrame = Mth.m_14045_(targetFrame, 0, this.totalFrames - 1);
 
-        // m_108339_ is called with f_107224_ set to the target frame and f_107225_ set to
-        // totalFrames. Both are restored right after, so phase timing and the removal check keep
-        // the real values.
+        // m_108339_ is called with f_107224_ set to the target frame and f_107225_ set to the
+        // last frame index, so it draws that frame. Both are restored right after, so phase timing
+        // and the removal check keep the real values.
         int savedAge = this.f_107224_;
         int savedLifetime = this.f_107225_;
         this.f_107224_ = targetFrame;
-        this.f_107225_ = this.totalFrames;
+        this.f_107225_ = this.totalFrames - 1;
         this.m_108339_(this.sprites);
         this.f_107224_ = savedAge;
         this.f_107225_ = savedLifetime;

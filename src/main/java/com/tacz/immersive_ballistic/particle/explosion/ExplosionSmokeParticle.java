@@ -233,7 +233,7 @@ public class ExplosionSmokeParticle extends TextureSheetParticle {
         int savedAge = this.f_107224_;
         int savedLifetime = this.f_107225_;
         this.f_107224_ = frame;
-        this.f_107225_ = totalFrames;
+        this.f_107225_ = totalFrames - 1;
         this.m_108339_(sprites);
         this.f_107224_ = savedAge;
         this.f_107225_ = savedLifetime;

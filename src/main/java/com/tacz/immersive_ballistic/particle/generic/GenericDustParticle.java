@@ -251,10 +251,10 @@ public class GenericDustParticle extends TextureSheetParticle {
             // 临时替换 age/lifetime，以便按帧序号选取精灵
             int originalAge = this.f_107224_;
             int originalLifetime = this.f_107225_;
-            // m_108339_ sees frameIndex out of totalFrames here. Both fields must be restored
-            // right after, or removal timing and phase tests break.
+            // m_108339_ sees frameIndex out of the last frame index, so it draws that frame. Both
+            // fields must be restored right after, or removal timing and phase tests break.
             this.f_107224_ = frameIndex;
-            this.f_107225_ = totalFrames;
+            this.f_107225_ = totalFrames - 1;
             this.m_108339_(this.sprites);
             this.f_107224_ = originalAge;
             this.f_107225_ = originalLifetime;

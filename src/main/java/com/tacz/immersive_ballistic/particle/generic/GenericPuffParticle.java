@@ -288,10 +288,10 @@ public class GenericPuffParticle extends TextureSheetParticle {
             // 临时替换 age/lifetime，以便按帧序号选取精灵
             int originalAge = this.f_107224_;
             int originalLifetime = this.f_107225_;
-            // m_108339_ sees animFrame out of totalFrames. Both fields are restored at once, or
-            // removal timing and stage tests break.
+            // m_108339_ sees animFrame out of the last frame index, so it draws that frame. Both
+            // fields are restored at once, or removal timing and stage tests break.
             this.f_107224_ = animFrame;
-            this.f_107225_ = totalFrames;
+            this.f_107225_ = totalFrames - 1;
             this.m_108339_(this.sprites);
             this.f_107224_ = originalAge;
             this.f_107225_ = originalLifetime;

@@ -78,7 +78,7 @@ public class MuzzleSmokeParticle extends TextureSheetParticle {
         int savedAge = this.f_107224_;
         int savedLifetime = this.f_107225_;
         this.f_107224_ = frameIdx;
-        this.f_107225_ = TOTAL_FRAMES;
+        this.f_107225_ = TOTAL_FRAMES - 1;
         this.m_108339_(sprites);
         this.f_107224_ = savedAge;
         this.f_107225_ = savedLifetime;

@@ -381,13 +381,13 @@ public class DebrisSmokeParticle extends TextureSheetParticle {
         // The clamp is needed: on the last tick the fade t is 1, giving frame 16 + 8 = 24 with 24
         // frames.
         int frameIdx = Mth.m_14045_(localFrame, 0, totalFrames - 1);
-        // Age and lifetime are briefly replaced by the frame index and frame count so m_108339_
-        // sees those values. The real values are put back at once, so the expiry check on the next
-        // tick still uses them.
+        // Age and lifetime are briefly replaced by the frame index and the last frame index so
+        // m_108339_ draws that frame. The real values are put back at once, so the expiry check
+        // on the next tick still uses them.
         int savedAge = this.f_107224_;
         int savedLifetime = this.f_107225_;
         this.f_107224_ = frameIdx;
-        this.f_107225_ = totalFrames;
+        this.f_107225_ = totalFrames - 1;
         m_108339_(sprites);
         this.f_107224_ = savedAge;
         this.f_107225_ = savedLifetime;

@@ -169,12 +169,12 @@ public class SmokeParticle extends TextureSheetParticle {
 
         // Two frames, one for each half of life. At t = 1 the index 2 is clamped to 1.
         int frame = Mth.m_14045_((int) (t * totalFrames), 0, totalFrames - 1);
-        // Age and lifetime are briefly replaced by the frame index and count for m_108339_, then
-        // restored before the next expiry check.
+        // Age and lifetime are briefly replaced by the frame index and the last frame index for
+        // m_108339_, so it draws that frame, then restored before the next expiry check.
         int savedAge = this.f_107224_;
         int savedLifetime = this.f_107225_;
         this.f_107224_ = frame;
-        this.f_107225_ = totalFrames;
+        this.f_107225_ = totalFrames - 1;
         m_108339_(sprites);
         this.f_107224_ = savedAge;
         this.f_107225_ = savedLifetime;
