@@ -3,6 +3,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.function.Function;
+
 public class StringReader {
     private final String string;
     private int cursor;
@@ -23,10 +25,6 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
     public boolean canRead(int length) {
         return cursor + length <= string.length();
     }
@@ -37,10 +35,6 @@ public class StringReader {
 
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
     }
 
     public void skip() {
@@ -77,7 +71,8 @@ public class StringReader {
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
-    private String readNumber(String kind) throws CommandSyntaxException {
+    /** Reads a number token ([0-9.-]) and parses it; an empty or unparsable token is a syntax error. */
+    private <T> T readNumber(String kind, Function<String, T> parse) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (peek() >= '0' && peek() <= '9' || peek() == '.' || peek() == '-')) {
             skip();
@@ -85,38 +80,24 @@ public class StringReader {
         if (start == cursor) {
             throw error("Expected " + kind);
         }
-        return string.substring(start, cursor);
-    }
-
-    private CommandSyntaxException invalid(String kind, String number) {
-        cursor -= number.length();
-        return error("Invalid " + kind + " '" + number + "'");
+        String number = string.substring(start, cursor);
+        try {
+            return parse.apply(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw error("Invalid " + kind + " '" + number + "'");
+        }
     }
 
     public int readInt() throws CommandSyntaxException {
-        String number = readNumber("integer");
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            throw invalid("integer", number);
-        }
+        return readNumber("integer", Integer::parseInt);
     }
 
     public float readFloat() throws CommandSyntaxException {
-        String number = readNumber("float");
-        try {
-            return Float.parseFloat(number);
-        } catch (NumberFormatException e) {
-            throw invalid("float", number);
-        }
+        return readNumber("float", Float::parseFloat);
     }
 
     public double readDouble() throws CommandSyntaxException {
-        String number = readNumber("double");
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            throw invalid("double", number);
-        }
+        return readNumber("double", Double::parseDouble);
     }
 }

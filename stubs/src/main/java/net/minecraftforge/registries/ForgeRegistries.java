@@ -33,11 +33,6 @@ public final class ForgeRegistries {
             public ResourceLocation getKey(V value) {
                 return registry.getKey(value);
             }
-
-            @Override
-            public V getValue(ResourceLocation key) {
-                return registry.get(key);
-            }
         };
     }
 }

@@ -14,7 +14,4 @@ public interface IForgeRegistry<V> {
 
     @Nullable
     ResourceLocation getKey(V value);
-
-    @Nullable
-    V getValue(ResourceLocation key);
 }

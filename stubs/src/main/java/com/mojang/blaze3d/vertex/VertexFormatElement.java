@@ -28,7 +28,7 @@ public class VertexFormatElement {
     }
 
     public enum Type {
-        FLOAT(4), UBYTE(1), BYTE(1), USHORT(2), SHORT(2), UINT(4), INT(4);
+        FLOAT(4), UBYTE(1), BYTE(1), SHORT(2);
 
         private final int size;
 

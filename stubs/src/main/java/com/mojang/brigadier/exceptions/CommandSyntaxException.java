@@ -1,14 +1,10 @@
 // Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException: a parse or dispatch error,
-// optionally pointing at a position of the input ("... at position N: <text><--[HERE]").
+// pointing at a position of the input ("... at position N: <text><--[HERE]").
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
-
-    public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
 
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
@@ -18,12 +14,8 @@ public class CommandSyntaxException extends Exception {
 
     @Override
     public String getMessage() {
-        String message = super.getMessage();
-        if (input == null || cursor < 0) {
-            return message;
-        }
         int at = Math.min(input.length(), cursor);
-        return message + " at position " + at + ": " + (at > 10 ? "..." : "")
+        return super.getMessage() + " at position " + at + ": " + (at > 10 ? "..." : "")
                 + input.substring(Math.max(0, at - 10), at) + "<--[HERE]";
     }
 }

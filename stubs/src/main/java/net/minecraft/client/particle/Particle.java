@@ -110,7 +110,7 @@ public abstract class Particle {
         return !this.removed;
     }
 
-    /** Packed light: no block light, full sky light (15 in the high half, scaled by 16 as the game packs it). */
+    /** Packed light: the stand-in level has no light engine, so an open sky: no block light, full sky light (15 << 4 in the high half). */
     protected int m_6355_(float partialTicks) {
         return 15 << 20;
     }

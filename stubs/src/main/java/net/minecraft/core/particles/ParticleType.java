@@ -5,16 +5,10 @@ package net.minecraft.core.particles;
 import com.mojang.serialization.Codec;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
     private final ParticleOptions.Deserializer<T> deserializer;
 
     protected ParticleType(boolean overrideLimiter, ParticleOptions.Deserializer<T> deserializer) {
-        this.overrideLimiter = overrideLimiter;
         this.deserializer = deserializer;
-    }
-
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
     }
 
     public ParticleOptions.Deserializer<T> getDeserializer() {

@@ -56,11 +56,6 @@ public final class Component {
         }
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> language() {
         if (lang == null) {
             Map<String, String> loaded = new HashMap<>();

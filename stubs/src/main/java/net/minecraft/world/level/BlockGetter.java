@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.level.BlockGetter: read access to block states by position.
+// Stand-in for Minecraft's net.minecraft.world.level.BlockGetter: a world seen as blocks; here only the type
+// BlockState.m_284242_ takes (Level implements it).
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-
 public interface BlockGetter {
-    BlockState m_8055_(BlockPos pos);
 }

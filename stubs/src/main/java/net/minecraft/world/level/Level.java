@@ -11,7 +11,6 @@ import java.util.Map;
 public class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
 
-    @Override
     public BlockState m_8055_(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_());
     }

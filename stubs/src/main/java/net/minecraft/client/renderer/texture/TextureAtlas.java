@@ -24,7 +24,7 @@ public class TextureAtlas {
             float step = 1.0F / CELLS;
             float u0 = cell % CELLS * step;
             float v0 = cell / CELLS * step;
-            sprite = new TextureAtlasSprite(name, u0, u0 + step, v0, v0 + step);
+            sprite = new TextureAtlasSprite(u0, u0 + step, v0, v0 + step);
             this.sprites.put(name, sprite);
         }
         return sprite;

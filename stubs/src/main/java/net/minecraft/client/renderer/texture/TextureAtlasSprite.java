@@ -1,18 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.texture.TextureAtlasSprite: a named
-// texture and its rectangle in an atlas, as UVs from 0 to 1.
+// Stand-in for Minecraft's net.minecraft.client.renderer.texture.TextureAtlasSprite: a texture's
+// rectangle in an atlas, as UVs from 0 to 1.
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class TextureAtlasSprite {
-    private final ResourceLocation name;
     private final float u0;
     private final float u1;
     private final float v0;
     private final float v1;
 
-    public TextureAtlasSprite(ResourceLocation name, float u0, float u1, float v0, float v1) {
-        this.name = name;
+    public TextureAtlasSprite(float u0, float u1, float v0, float v1) {
         this.u0 = u0;
         this.u1 = u1;
         this.v0 = v0;
@@ -33,10 +29,5 @@ public class TextureAtlasSprite {
 
     public float m_118412_() {
         return this.v1;
-    }
-
-    @Override
-    public String toString() {
-        return this.name.toString();
     }
 }
