@@ -110,7 +110,7 @@ public abstract class Particle {
         return !this.removed;
     }
 
-    /** Packed light: the stand-in level has no light engine, so an open sky: no block light, full sky light (15 << 4 in the high half). */
+    /** Packed light under an open sky, as the stand-in level has no light engine: no block light, sky 15 << 4 high. */
     protected int m_6355_(float partialTicks) {
         return 15 << 20;
     }
