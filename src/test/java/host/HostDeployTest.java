@@ -167,11 +167,24 @@ class HostDeployTest {
     void ignoreAmmoRulesCopiesCategoryFilesVerbatim(@TempDir Path game) throws Exception {
         HostRun.toml(game, "[ammo_rules]\nignoreAmmoRules = true\n");
         HostRun.write(game.resolve(AMMO_RULES), "{\"categories\": {\"rifle\": [\"tacz:b\"]}}");
-        HostRun.run(game);
         Path source = HostRun.source();
+        // Interaction files named after a ruled and a wildcard category keep their target too.
+        Path interactions = source.resolve("data/immersive_ballistic/bullet_interactions");
+        String interaction = "{\"target\":{\"type\":\"ammo\",\"values\":[\"x:old\"]},\"pierce\":{\"type\":\"count\",\"count\":1}}";
+        try {
+            HostRun.write(interactions.resolve("rifle.json"), interaction);
+            HostRun.write(interactions.resolve("pistol.json"), interaction);
+            HostRun.run(game);
+        } finally {
+            Files.deleteIfExists(interactions.resolve("rifle.json"));
+            Files.deleteIfExists(interactions.resolve("pistol.json"));
+        }
         for (Path file : HostRun.files(source, "bullet_particles", null)) {
             Path copy = target(game).resolve(source.relativize(file).toString());
             assertEquals(-1, Files.mismatch(file, copy), copy.toString());
+        }
+        for (String name : List.of("rifle.json", "pistol.json")) {
+            assertEquals(JsonParser.parseString(interaction), HostRun.json(deployed(game, "bullet_interactions", name).get(0)));
         }
     }
 

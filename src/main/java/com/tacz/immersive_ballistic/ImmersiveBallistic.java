@@ -341,7 +341,9 @@ public class ImmersiveBallistic {
         JsonObject result = original.deepCopy();
 
         // --- Target de municion ---
-        if (WILDCARD_CATEGORIES.contains(category)) {
+        if (isIgnoreAmmoRulesEnabled()) {
+            // Ammo rules ignored: the target stays as it is; only the flags below apply.
+        } else if (WILDCARD_CATEGORIES.contains(category)) {
             // pistola y wildcards: sin target (aplican a todo)
             result.remove("target");
         } else {
