@@ -28,6 +28,8 @@ class HostTagsTest {
         assertTrue(tag(game, "metal").contains("tagjob:steel_plate"));
         assertTrue(tag(game, "wood").contains("tagjob:oak_crate"));
         assertTrue(tag(game, "glass").contains("#forge:glass"));
+        // The ignored "minecraft" namespace drops vanilla blocks, not the default vanilla tag references.
+        assertEquals(List.of("#minecraft:wooden_doors", "#minecraft:wooden_trapdoors"), tag(game, "woods/wooden_door"));
         assertTrue(tag(game, "metal").stream().noneMatch(id -> id.startsWith("minecraft:")), "vanilla blocks ignored");
         assertFalse(HostRun.json(game.resolve("tacz/immersive_ballistic/data/immersive_ballistic/tags/blocks/metal.json"))
                 .get("replace").getAsBoolean());
@@ -62,11 +64,11 @@ class HostTagsTest {
         assertFalse(tag(game, "concrete").contains("tt:concrete_powder"), "exclude rule");
         assertTrue(tag(game, "stone").contains("tt:concrete_powder"));
         assertFalse(tag(game, "stone").contains("tt:white_concrete"), "overlap cleanup");
-        assertEquals(List.of("tt:added", "#tt:panes"), tag(game, "glass"));
-        assertEquals(List.of("tt:added", "#tt:panes"), HostRun.tag(game, "tt_out", "glass"));
+        assertEquals(List.of("tt:added", "#minecraft:glass", "#tt:panes"), tag(game, "glass"));
+        assertEquals(List.of("tt:added", "#minecraft:glass", "#tt:panes"), HostRun.tag(game, "tt_out", "glass"));
         assertFalse(Files.exists(game.resolve("tacz/immersive_ballistic/data/tacztweaks")));
 
-        HostRun.write(game.resolve(RULES), rules.replace("\"#tt:panes\"", "\"#minecraft:panes\"")
+        HostRun.write(game.resolve(RULES), rules.replace("\"#minecraft:glass\", \"#tt:panes\"", "\"#tt:skip_panes\"")
                 .replace("\"tt:added\",", ""));
         HostRun.run(game);
         assertNull(tag(game, "glass"));

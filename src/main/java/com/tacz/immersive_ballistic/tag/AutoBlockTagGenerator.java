@@ -176,9 +176,9 @@ public final class AutoBlockTagGenerator {
 
     private static void applyBlacklist(TaggerConfig config, Map<String, Set<String>> tags) {
         List<Pattern> blacklist = new ArrayList<>();
-        // The optional "#" also removes tag references from an ignored namespace. With the default
-        // "minecraft" entry, "#minecraft:..." values are removed too.
-        config.ignoreMods.forEach(mod -> blacklist.add(Pattern.compile("^#?" + Pattern.quote(mod) + ":.*$")));
+        // Only block ids are matched, so an ignored namespace keeps its "#tag" references, such as
+        // the default "#minecraft:wooden_doors".
+        config.ignoreMods.forEach(mod -> blacklist.add(Pattern.compile("^" + Pattern.quote(mod) + ":.*$")));
         // This is a substring match anywhere in the id, namespace included.
         config.ignoreNames.forEach(name -> blacklist.add(Pattern.compile(".*" + Pattern.quote(name) + ".*")));
         config.ignoreExactIds.forEach(id -> blacklist.add(Pattern.compile("^" + Pattern.quote(id) + "$")));
