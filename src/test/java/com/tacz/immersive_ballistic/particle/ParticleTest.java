@@ -118,11 +118,17 @@ class ParticleTest {
     void explosionSmokeFlashesWarmThenDarkensAndSpreads() throws Exception {
         Spawn spawn = ParticleRun.spawn(this.dir, particle("explosion_smoke 0.5 65 0.5 0 0 0"));
         assertBetween(9, 12, spawn.lifetime(), "lifetime");
-        assertColor(spawn.first(), 1, 0.95, 0.7, 0.95);
+        // The first tick is the flash: warm, opaque, at size 0.3; the burst starts at the flash size, 0.6 x sizeVar.
+        assertColor(spawn.first(), 1, 0.95, 0.7, 1);
+        assertEquals(0.3, spawn.first().size(), EPS);
+        double sizeVar = spawn.ticks().get(1).size() / 0.6;
+        assertBetween(0.8, 1.2, sizeVar, "size factor");
         assertNonDecreasing(spawn.ticks(), Tick::size);
-        assertBetween(2.71 * 0.8, 2.71 * 1.2, spawn.last().size(), "final size");
-        assertTrue(spawn.last().r() < 0.35, spawn.last().toString());
-        assertEquals(0, spawn.last().alpha(), EPS);
+        // The fade ends one tick short of t = 1: t = (fadeTicks - 1) / fadeTicks, for 3 to 5 fade ticks.
+        double t = Math.sqrt(1 - spawn.last().alpha() / 0.85);
+        assertTrue(List.of(2 / 3.0, 3 / 4.0, 4 / 5.0).stream().anyMatch(end -> Math.abs(end - t) < 0.01), "fade t " + t);
+        assertEquals(sizeVar * (2.5 + 0.7 * 0.3 * t), spawn.last().size(), 0.01);
+        assertBetween(0.4 * (1 - 0.35 * t), 0.52 * (1 - 0.35 * t), spawn.last().r(), "final red");
         assertNonDecreasing(spawn.ticks(), Tick::sprite);
         // The last of 9 frames shows on the last tick.
         assertEquals(8, spawn.last().sprite());

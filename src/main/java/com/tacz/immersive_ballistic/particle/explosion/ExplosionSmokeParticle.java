@@ -121,19 +121,19 @@ public class ExplosionSmokeParticle extends TextureSheetParticle {
         this.f_107211_ = this.f_107214_;
 
         // The post-increment means every phase test below sees the counter already advanced by one
-        // this tick.
+        // this tick, so ages start at 1 and each phase ends one tick after its summed length.
         if (this.f_107224_++ >= this.f_107225_) {
             this.m_107274_();
             return;
         }
 
-        int flashEnd = this.flashTicks;
+        int flashEnd = 1 + this.flashTicks;
         int burstEnd = flashEnd + this.burstTicks;
         int riseEnd = burstEnd + this.riseTicks;
 
         if (this.f_107224_ < flashEnd) {
             // 闪光期：暖色高亮，尺寸迅速放大
-            float t = (float) this.f_107224_ / this.flashTicks;
+            float t = (float) (this.f_107224_ - 1) / this.flashTicks;
             this.f_107663_ = Mth.m_14179_(t, 0.3F, this.flashSize);
             this.f_107230_ = 1.0F;
             this.f_107227_ = 1.0F;
@@ -242,7 +242,8 @@ public class ExplosionSmokeParticle extends TextureSheetParticle {
     @Override
     public int m_6355_(float pPartialTicks) {
         int base = super.m_6355_(pPartialTicks);
-        int flashEnd = this.flashTicks;
+        // Offset as in the tick, so the light follows the phase that the last tick drew.
+        int flashEnd = 1 + this.flashTicks;
         int burstEnd = flashEnd + this.burstTicks;
 
         if (this.f_107224_ < flashEnd) {
