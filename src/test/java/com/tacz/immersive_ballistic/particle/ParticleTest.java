@@ -76,7 +76,9 @@ class ParticleTest {
             Spawn spawn = spawns.get(i);
             // The five phases make the lifetime: 1 + 2 + 5 + 5 + 7 ticks at least, 1 + 3 + 7 + 7 + 9 at most.
             assertBetween(20, 27, spawn.lifetime(), spawn.header());
-            assertEquals(peakAlpha[i], spawn.first().alpha(), EPS, spawn.header());
+            // The one impact tick starts at 0.7 of the peak alpha, the eruption at the peak.
+            assertEquals(0.7 * peakAlpha[i], spawn.first().alpha(), EPS, spawn.header());
+            assertEquals(peakAlpha[i], spawn.ticks().get(1).alpha(), EPS, spawn.header());
             assertEquals(0, spawn.last().alpha(), EPS);
             assertTrue(spawn.last().size() > 2 * spawn.first().size(), spawn.header());
             assertNonDecreasing(spawn.ticks(), Tick::sprite);

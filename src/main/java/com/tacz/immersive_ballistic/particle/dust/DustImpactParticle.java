@@ -231,7 +231,9 @@ public class DustImpactParticle extends TextureSheetParticle {
         // A small +x push added every tick in every phase.
         this.f_107215_ += 0.001f;
 
-        int eruptEnd = this.impactTicks + this.eruptTicks;
+        // Ages start at 1 after the post-increment, so each phase ends one tick after its summed
+        // length.
+        int eruptEnd = 1 + this.impactTicks + this.eruptTicks;
         int billowEnd = eruptEnd + this.billowTicks;
         int driftEnd = billowEnd + this.driftTicks;
 
@@ -241,8 +243,8 @@ public class DustImpactParticle extends TextureSheetParticle {
         float growThrough = this.sigmoid(globalProg, this.sizeSteepness, this.sizeMidpoint);
         this.f_107663_ = this.initialQuadSize + (this.maxQuadSize - this.initialQuadSize) * growThrough;
 
-        if (this.f_107224_ < this.impactTicks) {
-            float t = (float) this.f_107224_ / this.impactTicks;
+        if (this.f_107224_ <= this.impactTicks) {
+            float t = (float) (this.f_107224_ - 1) / this.impactTicks;
             // Impact: size grows from 1.0 to 1.5 × initial, alpha from 0.7 to 1.0 × peak, and
             // movement runs at 30% of the speed.
             this.f_107663_ = this.initialQuadSize * (1f + t * 0.5f);
@@ -250,7 +252,7 @@ public class DustImpactParticle extends TextureSheetParticle {
             this.m_6257_(this.f_107215_ * 0.3f, this.f_107216_ * 0.3f, this.f_107217_ * 0.3f);
 
         } else if (this.f_107224_ < eruptEnd) {
-            float t = (float) (this.f_107224_ - this.impactTicks) / this.eruptTicks;
+            float t = (float) (this.f_107224_ - 1 - this.impactTicks) / this.eruptTicks;
             float smoothRise = 1f - (1f - t) * (1f - t);
             this.f_107230_ = this.peakAlpha;
             // The vertical step factor falls from 1.4 at t=0 to 0.7 at t=1.
@@ -309,11 +311,11 @@ public class DustImpactParticle extends TextureSheetParticle {
         int driftFrameEnd = (int)(this.totalFrames * 0.79f);
 
         int targetFrame;
-        if (this.f_107224_ < this.impactTicks) {
-            float t = (float) this.f_107224_ / Math.max(1, this.impactTicks);
+        if (this.f_107224_ <= this.impactTicks) {
+            float t = (float) (this.f_107224_ - 1) / Math.max(1, this.impactTicks);
             targetFrame = (int)(t * impactFrameEnd);
         } else if (this.f_107224_ < eruptEnd) {
-            float t = (float) (this.f_107224_ - this.impactTicks) / this.eruptTicks;
+            float t = (float) (this.f_107224_ - 1 - this.impactTicks) / this.eruptTicks;
             targetFrame = impactFrameEnd + (int)(t * (eruptFrameEnd - impactFrameEnd));
         } else if (this.f_107224_ < billowEnd) {
             float t = (float) (this.f_107224_ - eruptEnd) / this.billowTicks;
