@@ -88,14 +88,17 @@ class ParticleTest {
     }
 
     @Test
-    void genericDustSwellsAndFadesToNothingWithinNineTicks() throws Exception {
+    void genericDustBurstsSwellsAndFadesWithinNineTicks() throws Exception {
         Spawn spawn = ParticleRun.spawn(this.dir, particle("generic_dust minecraft:stone 2 0.5 65 0.5 0 0 0"));
         assertBetween(7, 9, spawn.lifetime(), "lifetime");
-        // Size 2 spans 0.5 to 1.4: half way on the first tick, 4% past the top on the last.
+        // Size 2 spans 0.5 to 1.4: half way on the one burst tick, then up to 4% past the top.
         assertEquals(0.95, spawn.first().size(), 0.002);
-        assertEquals(1.456, spawn.last().size(), 0.002);
         assertBetween(0.45, 0.6, spawn.first().alpha(), "peak alpha");
-        assertEquals(0, spawn.last().alpha(), EPS);
+        // The fade ends one tick short of t = 1: t = (fadeTicks - 1) / fadeTicks, for 3 or 4 fade ticks.
+        double fromSize = (spawn.last().size() / 1.4 - 1) / 0.04;
+        double t = Math.abs(fromSize - 2 / 3.0) < Math.abs(fromSize - 3 / 4.0) ? 2 / 3.0 : 3 / 4.0;
+        assertEquals(t, fromSize, 0.02);
+        assertEquals(spawn.first().alpha() * 0.85 * (1 - t * t), spawn.last().alpha(), 0.01);
         // Stone's map colour (0x707070) half way to 0.9.
         assertEquals(0.67, spawn.first().r(), EPS);
         assertNonDecreasing(spawn.ticks(), Tick::sprite);

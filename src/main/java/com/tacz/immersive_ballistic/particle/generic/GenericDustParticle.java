@@ -163,7 +163,8 @@ public class GenericDustParticle extends TextureSheetParticle {
         this.f_107211_ = this.f_107214_;
 
         // The compare uses the value before the increment, so the body runs with f_107224_ from 1
-        // up to f_107225_. On that last tick the fade t is exactly 1.
+        // up to f_107225_. The phases start at age 1, so on that last tick the fade t is
+        // (fadeTicks - 1) / fadeTicks.
         if (this.f_107224_++ >= this.f_107225_) {
             this.m_107274_();
         } else {
@@ -175,8 +176,8 @@ public class GenericDustParticle extends TextureSheetParticle {
             // Phase 2 — Float（滞空）：减速上升，几何膨胀至最大，透明度微降
             // Phase 3 — Fade（消散）：缓慢漂移，透明度在末尾加速淡出
 
-            int phase2Start = burstTicks;
-            int phase3Start = burstTicks + floatTicks;
+            int phase2Start = 1 + burstTicks;
+            int phase3Start = 1 + burstTicks + floatTicks;
 
             int animFrame;
             if (this.f_107224_ < phase2Start) {
@@ -203,8 +204,8 @@ public class GenericDustParticle extends TextureSheetParticle {
                 // ── Phase 3: Fade ──
                 // 轻微膨胀
                 float t = (float)(this.f_107224_ - phase3Start) / (float)fadeTicks;
-                // Quad size grows at most 4% past maxQuadSize. With t = 1 the alpha formula below
-                // gives exactly 0 on the final tick.
+                // Quad size grows less than 4% past maxQuadSize. The alpha formula below would
+                // reach 0 at t = 1, one tick after the last.
                 float geomT = 1.0f + t * 0.04f;
                 this.f_107663_ = this.maxQuadSize * geomT;
 
@@ -243,8 +244,8 @@ public class GenericDustParticle extends TextureSheetParticle {
                 animFrame = 10 + (int)(t * 6.0f); // 帧 10-15
             }
 
-            // At t = 1 the fade formula yields 16, so this clamp is needed. Adding variantOffset
-            // and clamping to 19 keeps the index inside totalFrames.
+            // The phases give frames 0 to 15. Adding variantOffset and clamping to 19 keeps the
+            // index inside totalFrames.
             animFrame = Mth.m_14045_(animFrame, 0, 15);
             // 应用 variantOffset 使不同粒子展示不同帧
             int frameIndex = Mth.m_14045_(this.variantOffset + animFrame, 0, totalFrames - 1);
