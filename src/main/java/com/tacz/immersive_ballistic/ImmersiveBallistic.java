@@ -49,7 +49,6 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.client.renderer.ShaderInstance;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -563,26 +562,26 @@ public class ImmersiveBallistic {
 
         @SubscribeEvent
         public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
-            event.registerSpriteSet((ParticleType) ModParticles.IMPACT_DUST.get(), DustImpactParticle.DustProvider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.IMPACT_DIRT.get(), DustImpactParticle.DirtProvider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.IMPACT_SAND.get(), DustImpactParticle.SandProvider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.METAL_SPARK.get(), MetalSparkParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS.get(), DebrisParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.GLASS_SHARD.get(), GlassShardParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.LEAF.get(), LeafParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.WOOD_LOG.get(), WoodLogParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.WOOD_PLANKS.get(), WoodPlanksParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.FABRIC.get(), FabricParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.GENERIC_DUST.get(), GenericDustParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.GENERIC_PUFF.get(), GenericPuffParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.EXPLOSION_SMOKE.get(), ExplosionSmokeParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.SMOKE.get(), SmokeParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS_SMOKE_CONCRETE.get(), DebrisSmokeParticle.ConcreteProvider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS_SMOKE_DIRT.get(), DebrisSmokeParticle.DirtProvider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.DEBRIS_SMOKE_SAND.get(), DebrisSmokeParticle.SandProvider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.MUZZLE_FLASH.get(), GunSmokeParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.MUZZLE_FLASH_1.get(), GunSmokeHeavyParticle.Provider::new);
-            event.registerSpriteSet((ParticleType) ModParticles.MUZZLE_SMOKE.get(), MuzzleSmokeParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.IMPACT_DUST.get(), DustImpactParticle.DustProvider::new);
+            event.registerSpriteSet(ModParticles.IMPACT_DIRT.get(), DustImpactParticle.DirtProvider::new);
+            event.registerSpriteSet(ModParticles.IMPACT_SAND.get(), DustImpactParticle.SandProvider::new);
+            event.registerSpriteSet(ModParticles.METAL_SPARK.get(), MetalSparkParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.DEBRIS.get(), DebrisParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.GLASS_SHARD.get(), GlassShardParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.LEAF.get(), LeafParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.WOOD_LOG.get(), WoodLogParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.WOOD_PLANKS.get(), WoodPlanksParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.FABRIC.get(), FabricParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.GENERIC_DUST.get(), GenericDustParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.GENERIC_PUFF.get(), GenericPuffParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.EXPLOSION_SMOKE.get(), ExplosionSmokeParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.SMOKE.get(), SmokeParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.DEBRIS_SMOKE_CONCRETE.get(), DebrisSmokeParticle.ConcreteProvider::new);
+            event.registerSpriteSet(ModParticles.DEBRIS_SMOKE_DIRT.get(), DebrisSmokeParticle.DirtProvider::new);
+            event.registerSpriteSet(ModParticles.DEBRIS_SMOKE_SAND.get(), DebrisSmokeParticle.SandProvider::new);
+            event.registerSpriteSet(ModParticles.MUZZLE_FLASH.get(), GunSmokeParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.MUZZLE_FLASH_1.get(), GunSmokeHeavyParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.MUZZLE_SMOKE.get(), MuzzleSmokeParticle.Provider::new);
         }
     }
 }
