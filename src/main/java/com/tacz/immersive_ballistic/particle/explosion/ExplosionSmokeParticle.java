@@ -77,7 +77,7 @@ public class ExplosionSmokeParticle extends TextureSheetParticle {
         // A speed of 0.01 or less counts as 1.0, while any larger speed is floored at 0.3. So
         // speed 0.005 gives 1.0, speed 0.1 gives 0.3, and speed 2 gives 2.
         float effectiveSpeedMag = Math.max(0.3F, speedMag > 0.01F ? speedMag : 1.0F);
-        float burstAngle = this.f_107223_.m_188501_() * 6.2831855F;
+        float burstAngle = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         float burstSpeed = 0.015F * effectiveSpeedMag * (0.50F + this.f_107223_.m_188501_() * 0.80F);
         this.f_107215_ = Math.cos(burstAngle) * burstSpeed;
         this.f_107217_ = Math.sin(burstAngle) * burstSpeed;
@@ -97,7 +97,7 @@ public class ExplosionSmokeParticle extends TextureSheetParticle {
         // 每个烟雾粒子有不同的湍流参数，模拟不规则自然扩散
         this.turbFreq = 0.15F + this.f_107223_.m_188501_() * 0.12F;
         this.turbAmp = 0.008F * (0.7F + this.f_107223_.m_188501_() * 0.6F);
-        this.turbPhase = this.f_107223_.m_188501_() * 6.2831855F;
+        this.turbPhase = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
 
         this.f_107231_ = 0.0F;
         this.f_107204_ = 0.0F;

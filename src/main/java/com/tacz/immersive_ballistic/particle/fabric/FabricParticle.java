@@ -35,10 +35,10 @@ public class FabricParticle extends TextureSheetParticle {
         applyBlockColor(blockState, pLevel, pX, pY, pZ);
         float speedMag = (float) Math.sqrt(pXSpeed * pXSpeed + pYSpeed * pYSpeed + pZSpeed * pZSpeed);
         float effectiveSpeedMag = Math.max(0.3F, speedMag > 0.01F ? speedMag : 1.0F);
-        float burstAngle = this.f_107223_.m_188501_() * 6.2831855F;
+        float burstAngle = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         // Elevation stays below 0.4π. At 0 the motion is purely vertical; larger values shift the
         // speed into the horizontal components.
-        float burstElevation = this.f_107223_.m_188501_() * 3.1415927F * 0.4F;
+        float burstElevation = this.f_107223_.m_188501_() * (float) Math.PI * 0.4F;
         float burstSpeed = (0.02F + this.f_107223_.m_188501_() * 0.04F) * effectiveSpeedMag;
         this.f_107215_ = (float) (Math.cos(burstAngle) * Math.sin(burstElevation) * burstSpeed);
         // The vertical component is scaled down to 0.15 and given a small 0.005 lift.
@@ -58,7 +58,7 @@ public class FabricParticle extends TextureSheetParticle {
         this.swayAmount = 0.0008F + this.f_107223_.m_188501_() * 0.0008F;
 
         // 随机初始角度与自旋速度
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855F;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         this.f_107204_ = this.f_107231_;
         this.spinSpeed = (this.f_107223_.m_188501_() - 0.5F) * 0.08F;
 

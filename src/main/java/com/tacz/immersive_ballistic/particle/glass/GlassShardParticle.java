@@ -83,8 +83,8 @@ public class GlassShardParticle extends TextureSheetParticle {
         // Heading covers a full circle. Elevation reaches 0.55π from vertical, just below
         // horizontal. At that limit cos is about -0.156, so with speed 0.22 the vertical part is
         // -0.021 + 0.05, still 0.029 upward.
-        float angle = this.f_107223_.m_188501_() * 6.2831855F;
-        float elev = this.f_107223_.m_188501_() * 3.1415927F * 0.55f;
+        float angle = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
+        float elev = this.f_107223_.m_188501_() * (float) Math.PI * 0.55f;
         float speed = (0.08f + this.f_107223_.m_188501_() * 0.14f) * speedMult;
 
         this.f_107215_ = Math.cos(angle) * Math.sin(elev) * speed;
@@ -104,7 +104,7 @@ public class GlassShardParticle extends TextureSheetParticle {
 
         // The previous roll is set equal to the current one, so the first frame does not
         // interpolate from zero.
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855F;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         this.f_107204_ = this.f_107231_;
         // Spin is within ±0.125 radians per tick and applies only while airborne.
         this.spinSpeed = (this.f_107223_.m_188501_() - 0.5f) * 0.25f;
@@ -197,7 +197,7 @@ public class GlassShardParticle extends TextureSheetParticle {
             if (!stopped) {
                 stopped = true;
                 // Snap the roll to the nearest right angle on landing
-                this.f_107231_ = Math.round(this.f_107231_ / 1.5707964F) * 1.5707964F;
+                this.f_107231_ = Math.round(this.f_107231_ / (float) (Math.PI / 2)) * (float) (Math.PI / 2);
             }
             this.f_107215_ = 0;
             this.f_107217_ = 0;

@@ -50,7 +50,7 @@ public class GunSmokeParticle extends TextureSheetParticle {
         // With no gravity, velocity changes only through the damping and lift at the end of each
         // update.
         this.f_107226_ = 0.0f;
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855F;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         this.f_107204_ = this.f_107231_;
     }
 

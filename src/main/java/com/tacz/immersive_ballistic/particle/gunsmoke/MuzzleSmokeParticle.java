@@ -49,7 +49,7 @@ public class MuzzleSmokeParticle extends TextureSheetParticle {
         this.f_107216_ = yd;
         this.f_107217_ = zd;
         this.f_107226_ = 0.0f;
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855F;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         this.f_107204_ = this.f_107231_;
         this.spinSpeed = (this.f_107223_.m_188501_() - 0.5f) * 0.025f;
 

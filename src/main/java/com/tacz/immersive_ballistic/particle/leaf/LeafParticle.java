@@ -42,7 +42,7 @@ public class LeafParticle extends TextureSheetParticle {
 
         // Random angle in [0, 2π) that splits outSpeed between the X and Z components through cos
         // and sin.
-        float flutterAngle = this.f_107223_.m_188501_() * 6.2831855f;
+        float flutterAngle = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         float outSpeed = (0.025f + this.f_107223_.m_188501_() * 0.035f) * speedMult;
         this.f_107215_ = (float) Math.cos(flutterAngle) * outSpeed;
         this.f_107216_ = 0.015f + this.f_107223_.m_188501_() * 0.02f;
@@ -56,7 +56,7 @@ public class LeafParticle extends TextureSheetParticle {
 
         this.swaySpeed = 0.06f + this.f_107223_.m_188501_() * 0.04f;
         this.swayAmount = 0.001f + this.f_107223_.m_188501_() * 0.001f;
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855f;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         // Both rotation fields start equal, as they are at the top of every tick in m_5989_.
         this.f_107204_ = this.f_107231_;
         this.spinSpeed = (this.f_107223_.m_188501_() - 0.5f) * 0.03f;

@@ -143,7 +143,7 @@ public class DebrisSmokeParticle extends TextureSheetParticle {
         // Drift scales with impact speed, floored at 0.3. A zero velocity counts as 1.0, while a
         // speed of 0.1 is raised to 0.3.
         float speedMult = Math.max(0.3f, speedMag > 0.01f ? speedMag : 1.0f);
-        float angle = this.f_107223_.m_188501_() * 6.2831855f;
+        float angle = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         float drift = material.driftSpeed * speedMult * (0.6f + this.f_107223_.m_188501_() * 0.8f);
         this.f_107215_ = Math.cos(angle) * drift;
         this.f_107216_ = 0.003f + this.f_107223_.m_188501_() * 0.006f * speedMult;
@@ -176,11 +176,11 @@ public class DebrisSmokeParticle extends TextureSheetParticle {
         this.turbFreq1 = 0.15f + this.f_107223_.m_188501_() * 0.15f;
         this.turbFreq2 = 0.07f + this.f_107223_.m_188501_() * 0.08f;
         this.turbAmp = material.turbAmp * (0.7f + this.f_107223_.m_188501_() * 0.6f);
-        this.turbPhase1 = this.f_107223_.m_188501_() * 6.2831855f;
-        this.turbPhase2 = this.f_107223_.m_188501_() * 6.2831855f;
+        this.turbPhase1 = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
+        this.turbPhase2 = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
 
         // ── 旋转 ──
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855f;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         // Both rotation fields start at the same random angle. The tick copies one into the other
         // before adding spinSpeed.
         this.f_107204_ = this.f_107231_;

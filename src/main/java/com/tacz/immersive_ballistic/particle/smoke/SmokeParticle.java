@@ -78,7 +78,7 @@ public class SmokeParticle extends TextureSheetParticle {
 
         this.peakAlpha = 0.20F;
 
-        this.f_107231_ = this.f_107223_.m_188501_() * 6.2831855F;
+        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
         this.f_107204_ = this.f_107231_;
 
         m_108339_(sprites);
