@@ -151,7 +151,7 @@ public class FabricParticle extends TextureSheetParticle {
             // Ramps down over the last 8 ticks, e.g. 4 ticks left gives 0.75 × 4/8 = 0.375. After
             // the 3-tick cap it starts at 0.75 × 3/8 ≈ 0.28.
             if (this.f_107224_ > this.f_107225_ - 8) {
-                this.f_107230_ = 0.75F * ((float) (this.f_107225_ - this.f_107224_) / 8.0F);
+                this.f_107230_ = 0.75F * ((this.f_107225_ - this.f_107224_) / 8.0F);
             }
 
             // While f_107218_ is true, horizontal motion stops completely.

@@ -78,14 +78,13 @@ public class GenericDustParticle extends TextureSheetParticle {
         this.f_107226_ = 0.0f;
 
         // 最大不透明度（每粒子略有变化）
-        float alphaVar = this.f_107223_.m_188501_();
         // Ranges from 0.45 to 0.60. The fade phase starts from 0.85 of this value, so the float
         // and fade curves meet without a jump.
-        this.peakAlpha = 0.45f + alphaVar * 0.15f;
+        this.peakAlpha = 0.45f + this.f_107223_.m_188501_() * 0.15f;
         this.f_107230_ = this.peakAlpha;
 
         // 随机帧偏移，使不同粒子展示不同帧
-        this.variantOffset = this.f_107223_.m_188503_(Math.max(1, 5));
+        this.variantOffset = this.f_107223_.m_188503_(5);
 
         // 初始旋转角归零
         this.f_107231_ = 0.0f;
@@ -189,7 +188,7 @@ public class GenericDustParticle extends TextureSheetParticle {
 
             } else if (this.f_107224_ < phase3Start) {
                 // ── Phase 2: Float ──
-                float t = (float)(this.f_107224_ - phase2Start) / (float)floatTicks;
+                float t = (float)(this.f_107224_ - phase2Start) / floatTicks;
                 float decel = (float)Math.sqrt(t); // 平方根缓动
                 float geomT = 0.5f + 0.5f * decel; // 1/2 至 1 插值展开
                 this.f_107663_ = initialQuadSize + (maxQuadSize - initialQuadSize) * geomT;
@@ -203,7 +202,7 @@ public class GenericDustParticle extends TextureSheetParticle {
             } else {
                 // ── Phase 3: Fade ──
                 // 轻微膨胀
-                float t = (float)(this.f_107224_ - phase3Start) / (float)fadeTicks;
+                float t = (float)(this.f_107224_ - phase3Start) / fadeTicks;
                 // Quad size grows less than 4% past maxQuadSize. The alpha formula below would
                 // reach 0 at t = 1, one tick after the last.
                 float geomT = 1.0f + t * 0.04f;
@@ -236,11 +235,11 @@ public class GenericDustParticle extends TextureSheetParticle {
             if (this.f_107224_ < phase2Start) {
                 animFrame = 0;
             } else if (this.f_107224_ < phase3Start) {
-                float t = (float)(this.f_107224_ - phase2Start) / (float)floatTicks;
+                float t = (float)(this.f_107224_ - phase2Start) / floatTicks;
                 // With floatTicks 3, t takes 0, 1/3 and 2/3, giving frames 1, 4 and 7.
                 animFrame = 1 + (int)(t * 9.0f); // 帧 1-9
             } else {
-                float t = (float)(this.f_107224_ - phase3Start) / (float)fadeTicks;
+                float t = (float)(this.f_107224_ - phase3Start) / fadeTicks;
                 animFrame = 10 + (int)(t * 6.0f); // 帧 10-15
             }
 

@@ -65,12 +65,12 @@ public class GenericPuffParticle extends TextureSheetParticle {
         float speedMult = Math.max(0.5f, sourceSpeed > 0.01f ? sourceSpeed : 1.0f);
 
         // 四个阶段的时间分配（内部随机抖动）
-        puffTicks     = (int)(2 + this.f_107223_.m_188503_(2));
-        billowTicks   = (int)(3 + this.f_107223_.m_188503_(2));
-        driftTicks    = (int)(3 + this.f_107223_.m_188503_(2));
+        puffTicks     = 2 + this.f_107223_.m_188503_(2);
+        billowTicks   = 3 + this.f_107223_.m_188503_(2);
+        driftTicks    = 3 + this.f_107223_.m_188503_(2);
         // The total is 11 to 16 ticks, e.g. 2 + 3 + 4 + 3 = 12. f_107225_ must equal this sum,
         // because the stage bounds in m_5989_ partition it.
-        dissipateTicks = (int)(3 + this.f_107223_.m_188503_(3));
+        dissipateTicks = 3 + this.f_107223_.m_188503_(3);
 
         this.f_107225_ = puffTicks + billowTicks + driftTicks + dissipateTicks;
 
@@ -187,7 +187,7 @@ public class GenericPuffParticle extends TextureSheetParticle {
 
             // Size reaches maxQuadSize once globalT hits 0.55. With lifetime 12 and age 3, globalT
             // is 0.25 and sizeT is about 0.43.
-            float globalT = (float)this.f_107224_ / (float)this.f_107225_;
+            float globalT = (float)this.f_107224_ / this.f_107225_;
 
             // ── 尺寸：全程连续 smoothstep 展开 ──
             float sizeT = smoothstep(0.0f, 0.55f, globalT);
@@ -195,7 +195,7 @@ public class GenericPuffParticle extends TextureSheetParticle {
 
             if (this.f_107224_ < phase1End) {
                 // ── Stage 1: Puff ──
-                float t = (float)this.f_107224_ / (float)puffTicks;
+                float t = (float)this.f_107224_ / puffTicks;
                 // 渐显：ease-out 曲线
                 float easeOut = 1.0f - (1.0f - t) * (1.0f - t);
                 // Because f_107224_ is already at least 1 here, the first visible alpha is not 0.
@@ -208,7 +208,7 @@ public class GenericPuffParticle extends TextureSheetParticle {
 
             } else if (this.f_107224_ < phase2End) {
                 // ── Stage 2: Billow ──
-                float t = (float)(this.f_107224_ - phase1End) / (float)billowTicks;
+                float t = (float)(this.f_107224_ - phase1End) / billowTicks;
                 this.f_107230_ = this.peakAlpha;
                 // 湍流缓慢横向舞动
                 float turbX = (float)Math.sin(this.f_107224_ * turbFreq + turbPhase) * turbAmp;
@@ -226,7 +226,7 @@ public class GenericPuffParticle extends TextureSheetParticle {
 
             } else if (this.f_107224_ < phase3End) {
                 // ── Stage 3: Drift ──
-                float t = (float)(this.f_107224_ - phase2End) / (float)driftTicks;
+                float t = (float)(this.f_107224_ - phase2End) / driftTicks;
                 // 透明度缓降
                 this.f_107230_ = this.peakAlpha * (1.0f - smoothstep(0.0f, 1.0f, t) * 0.5f);
                 // 风驱漂移
@@ -245,7 +245,7 @@ public class GenericPuffParticle extends TextureSheetParticle {
 
             } else {
                 // ── Stage 4: Dissipate ──
-                float t = (float)(this.f_107224_ - phase3End) / (float)dissipateTicks;
+                float t = (float)(this.f_107224_ - phase3End) / dissipateTicks;
                 float fadeOut = (1.0f - t) * (1.0f - t);
                 this.f_107230_ = this.peakAlpha * 0.5f * fadeOut;
                 // 加速淡出并有限膨胀
@@ -270,16 +270,16 @@ public class GenericPuffParticle extends TextureSheetParticle {
 
             int animFrame;
             if (this.f_107224_ < phase1End) {
-                float t = (float)this.f_107224_ / (float)Math.max(1, puffTicks);
+                float t = (float)this.f_107224_ / Math.max(1, puffTicks);
                 animFrame = (int)(t * fPuffEnd);
             } else if (this.f_107224_ < phase2End) {
-                float t = (float)(this.f_107224_ - phase1End) / (float)billowTicks;
+                float t = (float)(this.f_107224_ - phase1End) / billowTicks;
                 animFrame = fPuffEnd + (int)(t * (fBillowEnd - fPuffEnd));
             } else if (this.f_107224_ < phase3End) {
-                float t = (float)(this.f_107224_ - phase2End) / (float)driftTicks;
+                float t = (float)(this.f_107224_ - phase2End) / driftTicks;
                 animFrame = fBillowEnd + (int)(t * (fDriftEnd - fBillowEnd));
             } else {
-                float t = (float)(this.f_107224_ - phase3End) / (float)dissipateTicks;
+                float t = (float)(this.f_107224_ - phase3End) / dissipateTicks;
                 animFrame = fDriftEnd + (int)(t * (fDissipateEnd - fDriftEnd));
             }
             // At t = 1 Dissipate computes frame 48, so this clamp to 47 is needed.

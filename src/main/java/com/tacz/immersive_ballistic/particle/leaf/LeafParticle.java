@@ -122,7 +122,7 @@ public class LeafParticle extends TextureSheetParticle {
         }
 
         // With f_107226_ in 0.045–0.07, this removes 0.0027–0.0042 per tick.
-        this.f_107216_ -= (double) (this.f_107226_ * 0.06f);
+        this.f_107216_ -= this.f_107226_ * 0.06f;
 
         float swayX = (float) Math.sin(this.f_107224_ * this.swaySpeed) * this.swayAmount;
         float swayZ = (float) Math.cos(this.f_107224_ * this.swaySpeed * 0.7f) * this.swayAmount;

@@ -74,7 +74,7 @@ public class MetalSparkParticle extends TextureSheetParticle {
             return;
         }
 
-        this.f_107216_ -= (double) (this.f_107226_ * 0.04f);
+        this.f_107216_ -= this.f_107226_ * 0.04f;
         this.m_6257_(this.f_107215_, this.f_107216_, this.f_107217_);
         this.f_107215_ *= this.f_172258_;
         this.f_107216_ *= this.f_172258_;
@@ -83,7 +83,7 @@ public class MetalSparkParticle extends TextureSheetParticle {
         // t runs up to 1.0 on the last live tick. The first channel stays at 1. The third channel
         // falls to 0.5 by t=0.3. The second falls to 0.65 and the third to 0.1 by t=0.7, then they
         // reach 0.4 and 0 at t=1.
-        float t = (float) this.f_107224_ / (float) this.f_107225_;
+        float t = (float) this.f_107224_ / this.f_107225_;
         if (t < 0.3f) {
             float p = t / 0.3f;
             this.f_107227_ = 1.0f;

@@ -98,7 +98,7 @@ public class WoodLogParticle extends TextureSheetParticle {
             return;
         }
 
-        this.f_107216_ -= (double) (this.f_107226_ * 0.05f);
+        this.f_107216_ -= this.f_107226_ * 0.05f;
         this.m_6257_(this.f_107215_, this.f_107216_, this.f_107217_);
         // A component with speed but almost no position change means movement was blocked, so at
         // most 3 more ticks remain. && binds tighter than ||, so !f_107218_ only qualifies the
@@ -120,7 +120,7 @@ public class WoodLogParticle extends TextureSheetParticle {
                 stopped = true;
                 // This runs only once, on the first tick f_107218_ holds. It snaps the angle to
                 // the nearest multiple of π/2; for example, 1.0 rad rounds 0.64 to 1, giving π/2.
-                this.f_107231_ = (float) Math.round(this.f_107231_ / (float) (Math.PI / 2)) * (float) (Math.PI / 2);
+                this.f_107231_ = Math.round(this.f_107231_ / (float) (Math.PI / 2)) * (float) (Math.PI / 2);
             }
             this.f_107215_ = 0;
             this.f_107217_ = 0;
@@ -132,7 +132,7 @@ public class WoodLogParticle extends TextureSheetParticle {
         // Alpha fades over the last 5 ticks. For example, a lifetime of 30 at count 27 gives 3/5 =
         // 0.6.
         if (this.f_107224_ > this.f_107225_ - 5) {
-            this.f_107230_ = (float) (this.f_107225_ - this.f_107224_) / 5.0f;
+            this.f_107230_ = (this.f_107225_ - this.f_107224_) / 5.0f;
         }
     }
 

@@ -122,7 +122,7 @@ public class WoodPlanksParticle extends TextureSheetParticle {
             this.m_107274_();
         } else {
             //重力
-            this.f_107216_ -= (double) (this.f_107226_ * 0.05F);
+            this.f_107216_ -= this.f_107226_ * 0.05F;
 
             this.m_6257_(this.f_107215_, this.f_107216_, this.f_107217_);
 
@@ -163,7 +163,7 @@ public class WoodPlanksParticle extends TextureSheetParticle {
             if (this.f_107224_ > this.f_107225_ - 5) {
                 // Alpha fades over the last 5 ticks. With lifetime 30 and age 27 it is 3/5 = 0.6.
                 // It never goes negative, because age ≤ lifetime here.
-                this.f_107230_ = (float) (this.f_107225_ - this.f_107224_) / 5.0F;
+                this.f_107230_ = (this.f_107225_ - this.f_107224_) / 5.0F;
             }
         }
     }
