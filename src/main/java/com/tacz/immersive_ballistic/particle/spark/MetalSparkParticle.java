@@ -15,6 +15,8 @@ import net.minecraft.util.Mth;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import org.joml.Vector3f;
+
 @OnlyIn(Dist.CLIENT)
 public class MetalSparkParticle extends TextureSheetParticle {
     private final float sparkLength;
@@ -145,15 +147,15 @@ public class MetalSparkParticle extends TextureSheetParticle {
         float width = this.f_107663_ * 0.6f;
 
 
-        org.joml.Vector3f forward = new org.joml.Vector3f(vx, vy, vz);
-        org.joml.Vector3f toCamera = new org.joml.Vector3f(-px, -py, -pz);
+        Vector3f forward = new Vector3f(vx, vy, vz);
+        Vector3f toCamera = new Vector3f(-px, -py, -pz);
         float toCamLen = toCamera.length();
         // This guards against dividing by zero when the spark sits at the camera position.
         if (toCamLen > 0.001f) {
             toCamera.div(toCamLen);
         }
 
-        org.joml.Vector3f right = new org.joml.Vector3f();
+        Vector3f right = new Vector3f();
         forward.cross(toCamera, right);
 
         // Motion along the view line makes the cross product vanish, so a fixed up axis supplies
