@@ -256,8 +256,8 @@ public class DustImpactParticle extends TextureSheetParticle {
             float smoothRise = 1f - (1f - t) * (1f - t);
             this.f_107230_ = this.peakAlpha;
             // The vertical step factor falls from 1.4 at t=0 to 0.7 at t=1.
-            float horizDamp = 1f - smoothRise * 0.5f;
-            this.m_6257_(this.f_107215_ * 1.2f, this.f_107216_ * horizDamp * 1.4f, this.f_107217_ * 1.2f);
+            float verticalDamp = 1f - smoothRise * 0.5f;
+            this.m_6257_(this.f_107215_ * 1.2f, this.f_107216_ * verticalDamp * 1.4f, this.f_107217_ * 1.2f);
             this.f_107216_ += 0.003f * (1f - t);
             this.f_107215_ *= 0.88f;
             this.f_107217_ *= 0.88f;

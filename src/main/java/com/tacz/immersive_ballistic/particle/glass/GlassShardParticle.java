@@ -55,10 +55,10 @@ public class GlassShardParticle extends TextureSheetParticle {
         TextureAtlasSprite blockSprite = Minecraft.m_91087_()
                 .m_91289_().m_110910_(state).m_6160_();
 
-        float bU0 = blockSprite.m_118409_();
-        float bV0 = blockSprite.m_118411_();
-        float bURng = blockSprite.m_118410_() - bU0;
-        float bVRng = blockSprite.m_118412_() - bV0;
+        float blockU0 = blockSprite.m_118409_();
+        float blockV0 = blockSprite.m_118411_();
+        float blockURange = blockSprite.m_118410_() - blockU0;
+        float blockVRange = blockSprite.m_118412_() - blockV0;
 
         // Pick a random sub-rectangle of the block texture for this shard
         float fragSize = 0.4f + this.f_107223_.m_188501_() * 0.3f;
@@ -67,12 +67,12 @@ public class GlassShardParticle extends TextureSheetParticle {
         float fragOffU = this.f_107223_.m_188501_() * (1f - fragSize);
         float fragOffV = this.f_107223_.m_188501_() * (1f - fragSize);
 
-        this.blockFragU0 = bU0 + bURng * fragOffU;
-        this.blockFragV0 = bV0 + bVRng * fragOffV;
+        this.blockFragU0 = blockU0 + blockURange * fragOffU;
+        this.blockFragV0 = blockV0 + blockVRange * fragOffV;
         // These read the U0/V0 fields assigned just above, so the four assignments must stay in
         // this order.
-        this.blockFragU1 = blockFragU0 + bURng * fragSize;
-        this.blockFragV1 = blockFragV0 + bVRng * fragSize;
+        this.blockFragU1 = blockFragU0 + blockURange * fragSize;
+        this.blockFragV1 = blockFragV0 + blockVRange * fragSize;
 
         // Incoming speed scales the launch speed. A magnitude of 0.01 or less counts as 1;
         // anything else is floored at 0.4. For example, 0.005 gives 1.0, 0.2 gives 0.4 and 1.5

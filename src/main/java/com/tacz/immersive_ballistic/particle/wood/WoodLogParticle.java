@@ -1,5 +1,6 @@
 package com.tacz.immersive_ballistic.particle.wood;
 
+import com.mojang.blaze3d.vertex.BufferVertexConsumer;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.tacz.immersive_ballistic.particle.BlockFragmentRenderType;
 import com.tacz.immersive_ballistic.particle.ParticleUtil;
@@ -43,20 +44,20 @@ public class WoodLogParticle extends TextureSheetParticle {
 
 
         TextureAtlasSprite blockSprite = Minecraft.m_91087_().m_91289_().m_110910_(state).m_6160_();
-        float bU0 = blockSprite.m_118409_();
-        float bV0 = blockSprite.m_118411_();
-        float bURng = blockSprite.m_118410_() - bU0;
-        float bVRng = blockSprite.m_118412_() - bV0;
+        float blockU0 = blockSprite.m_118409_();
+        float blockV0 = blockSprite.m_118411_();
+        float blockURange = blockSprite.m_118410_() - blockU0;
+        float blockVRange = blockSprite.m_118412_() - blockV0;
         // The fragment covers 0.4 to 0.7 of the block sprite. Each offset is at most 1 - fragSize,
         // so the cut UV window stays inside the sprite.
         float fragSize = 0.4f + f_107223_.m_188501_() * 0.3f;
 
         float fragOffU = f_107223_.m_188501_() * (1.0f - fragSize);
         float fragOffV = f_107223_.m_188501_() * (1.0f - fragSize);
-        this.blockFragU0 = bU0 + bURng * fragOffU;
-        this.blockFragV0 = bV0 + bVRng * fragOffV;
-        this.blockFragU1 = this.blockFragU0 + bURng * fragSize;
-        this.blockFragV1 = this.blockFragV0 + bVRng * fragSize;
+        this.blockFragU0 = blockU0 + blockURange * fragOffU;
+        this.blockFragV0 = blockV0 + blockVRange * fragOffV;
+        this.blockFragU1 = this.blockFragU0 + blockURange * fragSize;
+        this.blockFragV1 = this.blockFragV0 + blockVRange * fragSize;
 
         float speedMag = (float) Math.sqrt(xd * xd + yd * yd + zd * zd);
         // Speeds at or below 0.01 count as 1.0; anything else is floored at 0.3.
@@ -192,7 +193,7 @@ public class WoodLogParticle extends TextureSheetParticle {
 
         // This cast throws ClassCastException if the render type supplies any other consumer
         // class.
-        com.mojang.blaze3d.vertex.BufferVertexConsumer bvc = (com.mojang.blaze3d.vertex.BufferVertexConsumer) buffer;
+        BufferVertexConsumer bvc = (BufferVertexConsumer) buffer;
         for (int i = 0; i < 4; i++) {
             Vector3f v = verts[i];
             bvc.m_5483_(v.x(), v.y(), v.z());

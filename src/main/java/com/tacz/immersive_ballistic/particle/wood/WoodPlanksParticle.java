@@ -57,7 +57,7 @@ public class WoodPlanksParticle extends TextureSheetParticle {
         float blockU0 = sprite.m_118409_();
         float blockV0 = sprite.m_118411_();
         float blockURange = sprite.m_118410_() - blockU0;
-        float blockVRng = sprite.m_118412_() - blockV0;
+        float blockVRange = sprite.m_118412_() - blockV0;
         // The fragment covers 0.4 to 0.7 of the block sprite on each axis. Each offset is at most
         // 1 - fragSize, so the sub-rectangle always stays inside the sprite: with size 0.6 the
         // offset falls in [0, 0.4).
@@ -65,9 +65,9 @@ public class WoodPlanksParticle extends TextureSheetParticle {
         float fragOffU = this.f_107223_.m_188501_() * (1.0F - fragSize);
         float fragOffV = this.f_107223_.m_188501_() * (1.0F - fragSize);
         this.blockFragU0 = blockU0 + blockURange * fragOffU;
-        this.blockFragV0 = blockV0 + blockVRng * fragOffV;
+        this.blockFragV0 = blockV0 + blockVRange * fragOffV;
         this.blockFragU1 = this.blockFragU0 + blockURange * fragSize;
-        this.blockFragV1 = this.blockFragV0 + blockVRng * fragSize;
+        this.blockFragV1 = this.blockFragV0 + blockVRange * fragSize;
 
         // 初速度：随机方向喷射，速度随输入速度缩放
         float speedMag = (float) Math.sqrt(xd * xd + yd * yd + zd * zd);
@@ -175,18 +175,18 @@ public class WoodPlanksParticle extends TextureSheetParticle {
         float py = (float) (Mth.m_14139_(partialTicks, this.f_107210_, this.f_107213_) - cam.m_7098_());
         float pz = (float) (Mth.m_14139_(partialTicks, this.f_107211_, this.f_107214_) - cam.m_7094_());
 
-        Quaternionf q;
+        Quaternionf quat;
         if (this.f_107231_ == 0.0F) {
             //未滚动时直接用相机旋转，避免每帧构造新四元数
-            q = camera.m_253121_();
+            quat = camera.m_253121_();
         } else {
             // The camera rotation is copied before rotateZ so the extra roll applies only to this
             // particle.
-            q = new Quaternionf(camera.m_253121_());
-            q.rotateZ(Mth.m_14179_(partialTicks, this.f_107204_, this.f_107231_));
+            quat = new Quaternionf(camera.m_253121_());
+            quat.rotateZ(Mth.m_14179_(partialTicks, this.f_107204_, this.f_107231_));
         }
 
-        Vector3f[] quat = new Vector3f[]{
+        Vector3f[] verts = new Vector3f[]{
                 new Vector3f(-1.0F, -1.0F, 0.0F),
                 new Vector3f(-1.0F, 1.0F, 0.0F),
                 new Vector3f(1.0F, 1.0F, 0.0F),
@@ -194,44 +194,40 @@ public class WoodPlanksParticle extends TextureSheetParticle {
         };
         float size = this.m_5902_(partialTicks);
         for (int i = 0; i < 4; ++i) {
-            Vector3f v = quat[i];
-            v.rotate(q);
+            Vector3f v = verts[i];
+            v.rotate(quat);
             v.mul(size);
             v.add(px, py, pz);
         }
 
-        float u00 = this.m_5970_();
-        float u01 = this.m_5952_();
-        float v0 = this.m_5951_();
-        float v1 = this.m_5950_();
+        float partU0 = this.m_5970_();
+        float partU1 = this.m_5952_();
+        float partV0 = this.m_5951_();
+        float partV1 = this.m_5950_();
 
         // Corners follow the same order as the quad vertices: (-1,-1) takes (U1,V1) and (1,-1)
         // takes (U0,V1). Both UV arrays must keep that order.
-        float auv00 = this.blockFragU1, av00 = this.blockFragV1;
-        float auv01 = this.blockFragU1, av01 = this.blockFragV0;
-        float auv10 = this.blockFragU0, av10 = this.blockFragV0;
-        float auv11 = this.blockFragU0, av11 = this.blockFragV1;
-
-        float[][] atlasUV = {{auv00, av00}, {auv01, av01}, {auv10, av10}, {auv11, av11}};
-        float[][] nrmUV = {{u01, v1}, {u01, v0}, {u00, v0}, {u00, v1}};
+        float[][] blockUVs = {{this.blockFragU1, this.blockFragV1}, {this.blockFragU1, this.blockFragV0},
+                {this.blockFragU0, this.blockFragV0}, {this.blockFragU0, this.blockFragV1}};
+        float[][] partUVs = {{partU1, partV1}, {partU1, partV0}, {partU0, partV0}, {partU0, partV1}};
 
         //光照
         int lightColor = this.m_6355_(partialTicks);
-        BufferVertexConsumer v = (BufferVertexConsumer) buffer;
+        BufferVertexConsumer bvc = (BufferVertexConsumer) buffer;
         for (int i = 0; i < 4; ++i) {
-            Vector3f vx = quat[i];
+            Vector3f v = verts[i];
             //位置、方块图集 UV，随后把颗粒自身纹理 UV 作为两个 float 写入下一个顶点元素，再写颜色、光照、法线
-            v.m_5483_(vx.x(), vx.y(), vx.z());
-            v.m_7421_(atlasUV[i][0], atlasUV[i][1]);
+            bvc.m_5483_(v.x(), v.y(), v.z());
+            bvc.m_7421_(blockUVs[i][0], blockUVs[i][1]);
             // Offsets 0 and 4 place the two floats back to back in one element. The order of these
             // calls must match the vertex layout the buffer was set up with.
-            v.m_5832_(0, nrmUV[i][0]);
-            v.m_5832_(4, nrmUV[i][1]);
-            v.m_5751_();
-            v.m_85950_(this.f_107227_, this.f_107228_, this.f_107229_, this.f_107230_);
-            v.m_85969_(lightColor);
-            v.m_5601_(0.0F, 1.0F, 0.0F);
-            v.m_5752_();
+            bvc.m_5832_(0, partUVs[i][0]);
+            bvc.m_5832_(4, partUVs[i][1]);
+            bvc.m_5751_();
+            bvc.m_85950_(this.f_107227_, this.f_107228_, this.f_107229_, this.f_107230_);
+            bvc.m_85969_(lightColor);
+            bvc.m_5601_(0.0F, 1.0F, 0.0F);
+            bvc.m_5752_();
         }
     }
 
