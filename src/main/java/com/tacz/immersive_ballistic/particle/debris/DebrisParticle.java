@@ -141,7 +141,7 @@ public class DebrisParticle extends TextureSheetParticle {
         }
 
         // Alpha fades over the last 5 ticks, e.g. 2 ticks left gives 0.4. It follows f_107225_
-        // even after line 107 shortened it.
+        // even after the blocked check above shortened it.
         if (this.f_107224_ > this.f_107225_ - 5) {
             this.f_107230_ = (this.f_107225_ - this.f_107224_) / 5.0f;
         }
